@@ -6,12 +6,25 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.app.ui.Message;
 
 public class GmgTest {
     private static final String MISSING_URL = "src/test/resources/missing-url.jad";
     private static final String STATIC_CLOSE = "src/test/resources/static-close.jad";
+    private static volatile String lastMessage;
+
+    @BeforeClass
+    public static void listen() {
+        Message.addListener((level, title, text, throwable) -> lastMessage = text);
+    }
+
+    // Whether the emulator reports, within a few seconds, the request to open the URL.
+    private static boolean requested(String url) throws InterruptedException {
+        return Host.within(3000, () -> lastMessage != null && lastMessage.endsWith(url));
+    }
 
     @Test
     public void configIsReadFromTheJad() {
@@ -57,17 +70,19 @@ public class GmgTest {
     }
 
     @Test
-    public void linkWithAppStateOpenGoesOn() {
+    public void linkWithAppStateOpenGoesOn() throws InterruptedException {
         Host.start(Host.JAD, "en");
         GameScreen.instance.keyPressed(Canvas.KEY_NUM5);
+        assertTrue(requested("http://localhost/gmg/menu"));
         assertEquals(79, Game.state);
         assertSame(Buzz.instance, MIDletBridge.getCurrentMIDlet());
     }
 
     @Test
-    public void linkWithAppStateCloseEndsTheGame() {
+    public void linkWithAppStateCloseEndsTheGame() throws InterruptedException {
         Host.start(STATIC_CLOSE, "en");
         GameScreen.instance.keyPressed(Canvas.KEY_NUM5);
+        assertTrue(requested("http://localhost/gmg/slideshow"));
         assertNotSame(Buzz.instance, MIDletBridge.getCurrentMIDlet());
     }
 }

@@ -69,10 +69,13 @@ public class MusicTest {
     }
 
     @Test
-    public void soundSettingIsLoadedBack() {
+    public void soundSettingIsLoadedAtTheNextStart() {
         GameScreen.instance.keyPressed(Canvas.KEY_STAR);
         GameScreen.soundEnabled = true;
-        GmgSettings.loadSettings(2);
+        Buzz midlet = Buzz.instance;
+        Buzz.instance = null;
+        midlet.startApp();
         assertFalse(GameScreen.soundEnabled);
+        assertFalse(MusicPlayer.musicEnabled);
     }
 }
