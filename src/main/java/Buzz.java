@@ -35,8 +35,10 @@ public final class Buzz extends MIDlet {
         if (GmgSettings.gmgMode != 0) {
             GmgSettings.loadSettingsText();
         }
-        MusicPlayer.preload();
-        MusicPlayer.play((byte)1, 0);
+        synchronized (GameScreen.class) {
+            MusicPlayer.preload();
+            MusicPlayer.play((byte)1, 0);
+        }
     }
 
     public void pauseApp() {

@@ -9,15 +9,26 @@ public final class GameScreen extends Canvas implements Runnable {
         instance = this;
     }
 
-    // runs until the game quits or a new screen takes over
     public void run() {
-        while (instance == this) {
-            MusicPlayer.update();
+        while (step()) {
             repaint();
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
             }
+        }
+    }
+
+    // The loop, the keys and the boot call MusicPlayer under this class's lock, so that a play()
+    // is not lost to an update() running beside it; false once the game has quit or a new screen
+    // has taken over.
+    private boolean step() {
+        synchronized (GameScreen.class) {
+            if (instance != this) {
+                return false;
+            }
+            MusicPlayer.update();
+            return true;
         }
     }
 
@@ -35,12 +46,14 @@ public final class GameScreen extends Canvas implements Runnable {
 
     protected void keyPressed(int keyCode) {
         if (keyCode == KEY_STAR) {
-            soundEnabled = !soundEnabled;
-            MusicPlayer.musicEnabled = soundEnabled;
-            if (soundEnabled) {
-                MusicPlayer.play((byte)1, 0);
-            } else {
-                MusicPlayer.stop();
+            synchronized (GameScreen.class) {
+                soundEnabled = !soundEnabled;
+                MusicPlayer.musicEnabled = soundEnabled;
+                if (soundEnabled) {
+                    MusicPlayer.play((byte)1, 0);
+                } else {
+                    MusicPlayer.stop();
+                }
             }
             GmgSettings.saveSettings(2);
         } else if (keyCode == KEY_POUND) {

@@ -36,9 +36,11 @@ public class MusicTest {
     @Test
     public void delayedTrackStartsWhenItsTimeComes() throws InterruptedException {
         assertTrue(Host.within(3000, () -> playing(1)));
-        MusicPlayer.stop();
         long asked = System.currentTimeMillis();
-        MusicPlayer.play((byte)7, 2000);
+        synchronized (GameScreen.class) {
+            MusicPlayer.stop();
+            MusicPlayer.play((byte)7, 2000);
+        }
         Thread.sleep(1000);
         assertFalse(playing(7));
         assertTrue(Host.within(4000, () -> playing(7)));
