@@ -14,8 +14,7 @@ public final class Game {
     }
 
     public static void quit() {
-        GmgSettings.saveSettings(0);
-        GmgSettings.saveSettings(1);
+        Buzz.instance.destroyApp(true);
         MusicPlayer.stop();
         GameScreen.instance = null;
         Buzz.instance.notifyDestroyed();
