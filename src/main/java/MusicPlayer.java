@@ -35,8 +35,7 @@ public final class MusicPlayer {
     }
 
     public static void preload() {
-        int i;
-        i = 0;
+        int i = 0;
         while (i < trackCount) {
             if ((trackFlags[i] & 1) == 0) {
                 try {
@@ -57,12 +56,12 @@ public final class MusicPlayer {
 
     public static void update() {
         busy = true;
-        long i = System.currentTimeMillis();
-        if (i >= nextChangeTime) {
+        long now = System.currentTimeMillis();
+        if (now >= nextChangeTime) {
             if (musicEnabled && pendingPlay && (
                     currentTrack == -1
                     || players[currentTrack] == null
-                    || players[currentTrack].getState() != 400)) {
+                    || players[currentTrack].getState() != Player.STARTED)) {
                 if (currentTrack != -1 && (trackFlags[currentTrack] & 1) != 0) {
                     try {
                         players[currentTrack].close();
@@ -80,7 +79,7 @@ public final class MusicPlayer {
                 }
                 if (players[currentTrack] != null
                         && (players[currentTrack].getState()
-                                != 200)) {
+                                != Player.REALIZED)) {
                     try {
                         players[currentTrack].realize();
                     } catch (Exception e) {
@@ -112,7 +111,7 @@ public final class MusicPlayer {
     public static void play(byte id, int delay) {
         if (musicEnabled) {
             pendingTrack = id;
-            nextChangeTime = System.currentTimeMillis() + (long) delay;
+            nextChangeTime = System.currentTimeMillis() + delay;
             pendingPlay = true;
         }
     }
@@ -128,7 +127,7 @@ public final class MusicPlayer {
         if (currentTrack == -1
                 || players[currentTrack] == null
                 || players[currentTrack].getState()
-                == 200) {
+                == Player.REALIZED) {
             nextChangeTime = Long.MAX_VALUE;
             return;
         }
