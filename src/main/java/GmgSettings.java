@@ -23,10 +23,10 @@ public final class GmgSettings {
     public static String closeLabel;
     public static String menuLabel;
     private static int readInt(byte[] data, int offset) {
-        return (((char)data[offset] & 0xFF) << 24)
-                + (((char)data[offset + 1] & 0xFF) << 16)
-                + (((char)data[offset + 2] & 0xFF) << 8)
-                + ((char)data[offset + 3] & 0xFF);
+        return ((data[offset] & 0xFF) << 24)
+                + ((data[offset + 1] & 0xFF) << 16)
+                + ((data[offset + 2] & 0xFF) << 8)
+                + (data[offset + 3] & 0xFF);
     }
     private static int writeInt(int value, byte[] data, int offset) {
         int index = offset;
@@ -41,7 +41,6 @@ public final class GmgSettings {
     private static byte[] readRecord(String recordStoreName) {
         byte[] result = null;
         recordStore = null;
-        Buzz.instance.getAppProperty("MIDlet-Version");
         try {
             recordStore = RecordStore.openRecordStore(recordStoreName, false);
             int recordCount = recordStore.getNumRecords();
@@ -98,12 +97,11 @@ public final class GmgSettings {
     }
     public static byte[] saveBuffer;
     public static void loadSettings(int storeId) {
-        char[] nameBuf;
-        nameBuf = new char[4];
+        char[] nameBuf = new char[4];
         int offset = 0;
         if (storeId == 0) {
-            byte[] data = null;
-            if ((data = readRecord("BZP")) != null) {
+            byte[] data = readRecord("BZP");
+            if (data != null) {
                 String version = Buzz.instance.getAppProperty("MIDlet-Version");
                 offset += version.length();
                 int i;
@@ -139,8 +137,8 @@ public final class GmgSettings {
                 }
             }
         } else if (storeId == 1) {
-            byte[] data = null;
-            if ((data = readRecord("BZR")) != null) {
+            byte[] data = readRecord("BZR");
+            if (data != null) {
                 int i = 0;
                 while (i < 7) {
                     int j = 0;
@@ -168,8 +166,8 @@ public final class GmgSettings {
                 }
             }
         } else if (storeId == 2) {
-            byte[] data = null;
-            if ((data = readRecord("BZS")) != null) {
+            byte[] data = readRecord("BZS");
+            if (data != null) {
                 GameScreen.soundEnabled = data[0] == 1;
             }
         }
