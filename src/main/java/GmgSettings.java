@@ -259,19 +259,14 @@ public final class GmgSettings {
         }
     }
     public static void readStrings(int languageIndex, String[] strings, short[] requiredIndices) {
-        DataInputStream dataInputStream = null;
-        int skipBytes = 0;
-        InputStream stream;
         System.gc();
         try {
-            stream = Buzz.instance.getClass().getResourceAsStream(Game.textFiles[languageIndex]);
-            dataInputStream = new DataInputStream(stream);
+            InputStream stream = Buzz.instance.getClass().getResourceAsStream(Game.textFiles[languageIndex]);
+            DataInputStream dataInputStream = new DataInputStream(stream);
             if (languageIndex < 3) {
-                int currentLanguage = languageIndex;
-                skipBytes = currentLanguage * 4;
-                dataInputStream.skip(skipBytes);
+                dataInputStream.skip(languageIndex * 4);
                 int indexOffset = dataInputStream.readInt();
-                indexOffset -= currentLanguage * 4;
+                indexOffset -= languageIndex * 4;
                 indexOffset -= 4;
                 dataInputStream.skip(indexOffset);
             } else {
@@ -279,8 +274,8 @@ public final class GmgSettings {
             }
             short stringCount = dataInputStream.readShort();
             int[] lengths = new int[stringCount];
-            int indicesCount = dataInputStream.readShort();
-            char[] charBuffer = new char[indicesCount];
+            int maxLength = dataInputStream.readShort();
+            char[] charBuffer = new char[maxLength];
             int i = 0;
             while (i < stringCount) {
                 // a set high bit means the length continues in a second byte
