@@ -360,9 +360,8 @@ public final class GmgSettings {
         urls[1] = Buzz.instance.getAppProperty("GMG-URL2");
         urls[2] = Buzz.instance.getAppProperty("GMG-URL3");
         urls[3] = Buzz.instance.getAppProperty("GMG-URLT");
-        String tUrl = urls[3];
         if (urls[3] != null) {
-            labels[4] = tUrl;
+            labels[4] = urls[3];
         }
         if ((gmgType == 0
                     && (urls[0] == null || urls[1] == null || urls[2] == null))
@@ -381,8 +380,7 @@ public final class GmgSettings {
                 location = 0;
             }
             try {
-                Object resourceObj = GameScreen.instance;
-                InputStream imgStream = resourceObj.getClass().getResourceAsStream(
+                InputStream imgStream = GameScreen.instance.getClass().getResourceAsStream(
                         "/GMG/imgt.png");
                 if (imgStream == null) {
                     imageAvailable = false;
@@ -400,8 +398,7 @@ public final class GmgSettings {
     }
     public static void loadSettingsText() {
         try {
-            InputStream resourceStream = null;
-            resourceStream = Buzz.instance.getClass().getResourceAsStream(
+            InputStream resourceStream = Buzz.instance.getClass().getResourceAsStream(
                     "/GMG/GMG_settings.txt");
             StringBuffer lineBuffer = new StringBuffer();
             Vector lines = new Vector();
